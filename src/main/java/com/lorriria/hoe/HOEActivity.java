@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.flurry.android.FlurryAgent;
+import com.google.android.vending.expansion.downloader.Helpers;
 import com.lorriria.hoe.crypto.BillingHelper;
 import com.lorriria.hoe.crypto.BillingResult;
 import com.lorriria.hoe.crypto.Inventory;
@@ -402,6 +403,20 @@ public class HOEActivity extends SDLActivity {
         for (ISocial s : socials)
             if (s.onBackPressed()) return;
         super.onBackPressed();
+    }
+
+    /**
+     * The expansion files that InitializeActivity checks, as one zip: the patch's entries stand over
+     * the main file's. Throws IOException when a file can't be opened.
+     */
+    static ZipResourceFile f () throws IOException {
+        Context ctx = getContext();
+        String[] paths = new String[InitializeActivity.expansionFiles.length];
+        for (int i = 0; i < paths.length; ++i) {
+            ExpansionFileInfo info = InitializeActivity.expansionFiles[i];
+            paths[i] = new File(Helpers.getSaveFilePath(ctx), Helpers.getExpansionAPKFileName(ctx, info.isMain, info.versionCode)).getPath();
+        }
+        return new ZipResourceFile(paths);
     }
 
     /**

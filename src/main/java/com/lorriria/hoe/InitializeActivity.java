@@ -16,7 +16,7 @@ public class InitializeActivity extends Activity {
 	 * Main file at version 20 and patch file at version 29. Sizes are byte counts that must match
 	 * exactly.
 	 */
-	private static final ExpansionFileInfo expansionFiles[] = {
+	static final ExpansionFileInfo expansionFiles[] = {
             new ExpansionFileInfo(true, 20, 293430965L),
             new ExpansionFileInfo(false, 29, 22526813L)
     };

@@ -1,0 +1,5 @@
+package com.lorriria.hoe.crypto;
+
+public interface InventoryListener {
+	void onInventoryLoaded(BillingResult result, Inventory inventory);
+}

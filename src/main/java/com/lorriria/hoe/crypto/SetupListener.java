@@ -1,0 +1,5 @@
+package com.lorriria.hoe.crypto;
+
+public interface SetupListener {
+	void onSetupFinished(BillingResult result);
+}
