@@ -66,6 +66,7 @@ public class HOEActivity extends SDLActivity {
 	static ChartboostSocial chartboost = null;
 	static AppLovinSocial applovin = null;
     static VungleSocial vungle = null;
+	static ZipResourceFile expansionZip = null;
 
 	static List<ISocial> socials = new ArrayList<ISocial>();
 
@@ -80,6 +81,7 @@ public class HOEActivity extends SDLActivity {
 		chartboost = null;
 		applovin = null;
         vungle = null;
+		expansionZip = null;
 
 		socials = new ArrayList<ISocial>();
 	}
@@ -407,16 +409,19 @@ public class HOEActivity extends SDLActivity {
 
     /**
      * The expansion files that InitializeActivity checks, as one zip: the patch's entries stand over
-     * the main file's. Throws IOException when a file can't be opened.
+     * the main file's. Opened once; throws IOException while a file can't be opened.
      */
     static ZipResourceFile f () throws IOException {
-        Context ctx = getContext();
-        String[] paths = new String[InitializeActivity.expansionFiles.length];
-        for (int i = 0; i < paths.length; ++i) {
-            ExpansionFileInfo info = InitializeActivity.expansionFiles[i];
-            paths[i] = new File(Helpers.getSaveFilePath(ctx), Helpers.getExpansionAPKFileName(ctx, info.isMain, info.versionCode)).getPath();
+        if (expansionZip == null) {
+            Context ctx = getContext();
+            String[] paths = new String[InitializeActivity.expansionFiles.length];
+            for (int i = 0; i < paths.length; ++i) {
+                ExpansionFileInfo info = InitializeActivity.expansionFiles[i];
+                paths[i] = new File(Helpers.getSaveFilePath(ctx), Helpers.getExpansionAPKFileName(ctx, info.isMain, info.versionCode)).getPath();
+            }
+            expansionZip = new ZipResourceFile(paths);
         }
-        return new ZipResourceFile(paths);
+        return expansionZip;
     }
 
     /**

@@ -20,7 +20,6 @@ public class DownloaderClientMarshaller {
 	public static final int MSG_STATE_CHANGED = 10;
 	public static final int MSG_PROGRESS = 11;
 
-	public static final int NO_DOWNLOAD_REQUIRED = 0;
 	public static final int DOWNLOAD_REQUIRED = 2;
 
 	public static IStub CreateStub(final IDownloaderClient client, final Class<?> serviceClass) {
@@ -60,7 +59,7 @@ public class DownloaderClientMarshaller {
 
 	/**
 	 * Starts the service unless no download is needed.
-	 * @return NO_DOWNLOAD_REQUIRED (0) or DOWNLOAD_REQUIRED
+	 * @return 0 when none is needed, else DOWNLOAD_REQUIRED
 	 */
 	public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient,
 			Class<?> serviceClass) throws NameNotFoundException {
