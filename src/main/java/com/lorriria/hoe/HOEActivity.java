@@ -34,10 +34,10 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.libsdl.app.SDLActivity;
 
@@ -68,7 +68,7 @@ public class HOEActivity extends SDLActivity {
     static VungleSocial vungle = null;
 	static ZipResourceFile expansionZip = null;
 
-	static List<ISocial> socials = new ArrayList<ISocial>();
+	static List<ISocial> socials = new CopyOnWriteArrayList<ISocial>();
 
 	/**
 	 * Clears all static state without stopping anything. Providers in the old socials list stop
@@ -83,7 +83,7 @@ public class HOEActivity extends SDLActivity {
         vungle = null;
 		expansionZip = null;
 
-		socials = new ArrayList<ISocial>();
+		socials = new CopyOnWriteArrayList<ISocial>();
 	}
 
 	public static void initializePlayStore (final long ptr) {
@@ -479,12 +479,13 @@ public class HOEActivity extends SDLActivity {
             }
         }
 
+        OutputStream out = null;
         try {
             File f = new File(targetPath);
             // The target's parent directory must already exist. The copy runs in 1024-byte chunks.
             f.createNewFile();
 
-            OutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
 
             byte buf[] = new byte[1024];
             int len;
@@ -497,6 +498,12 @@ public class HOEActivity extends SDLActivity {
         } catch (IOException e) {
             e.printStackTrace();
             return;
+        } finally {
+            try {
+                in.close();
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {}
         }
     }
 
