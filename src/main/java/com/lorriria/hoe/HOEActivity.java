@@ -411,7 +411,7 @@ public class HOEActivity extends SDLActivity {
      * The expansion files that InitializeActivity checks, as one zip: the patch's entries stand over
      * the main file's. Opened once; throws IOException while a file can't be opened.
      */
-    static ZipResourceFile f () throws IOException {
+    static ZipResourceFile getExpansionFile () throws IOException {
         if (expansionZip == null) {
             Context ctx = getContext();
             String[] paths = new String[InitializeActivity.expansionFiles.length];
@@ -425,8 +425,8 @@ public class HOEActivity extends SDLActivity {
     }
 
     /**
-     * Returns asset names if there are any. Otherwise it returns names from the f() zip with the
-     * directory prefix stripped, e.g. "data" plus "data/a.png" gives "a.png". Returns null when
+     * Returns asset names if there are any. Otherwise it returns names from the expansion zip with
+     * the directory prefix stripped, e.g. "data" plus "data/a.png" gives "a.png". Returns null when
      * assets throw and the zip yields nothing.
      */
     public static String[] listDirectory (String pathToIterate) {
@@ -442,8 +442,7 @@ public class HOEActivity extends SDLActivity {
         // Try expansion file
         if (files == null || files.length == 0) {
             try {
-                ZipResourceFile expansionFile = f();
-                ZipResourceFile.ZipEntryRO[] expFiles = expansionFile.getEntriesAt(pathToIterate);
+                ZipResourceFile.ZipEntryRO[] expFiles = getExpansionFile().getEntriesAt(pathToIterate);
                 if (expFiles.length > 0) {
                     files = new String[expFiles.length];
                     for (int i = 0; i < expFiles.length; ++i) {
@@ -458,8 +457,8 @@ public class HOEActivity extends SDLActivity {
     }
 
     /**
-     * Tries assets first, then the f() zip. If both fail, it returns without creating the target
-     * file.
+     * Tries assets first, then the expansion zip. If both fail, it returns without creating the
+     * target file.
      */
     public static void copyFromAssets (String assetPath, String targetPath) {
 		Context c = getContext();
@@ -471,8 +470,7 @@ public class HOEActivity extends SDLActivity {
             in = mgr.open(assetPath);
         } catch (IOException e1) {
             try {
-                ZipResourceFile expansionFile = f();
-                in = expansionFile.getInputStream(assetPath);
+                in = getExpansionFile().getInputStream(assetPath);
             } catch (IOException e2) {
                 e2.printStackTrace();
                 return;
