@@ -77,16 +77,16 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
         downloaderClientStub = DownloaderClientMarshaller.CreateStub(this, HOEDownloaderService.class);
         setContentView(R.layout.download_layout);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        statusText = (TextView) findViewById(R.id.statusText);
-        fractionText = (TextView) findViewById(R.id.progressAsFraction);
-        percentageText = (TextView) findViewById(R.id.progressAsPercentage);
-        averageSpeedText = (TextView) findViewById(R.id.progressAverageSpeed);
-        timeRemainingText = (TextView) findViewById(R.id.progressTimeRemaining);
+        progressBar = findViewById(R.id.progressBar);
+        statusText = findViewById(R.id.statusText);
+        fractionText = findViewById(R.id.progressAsFraction);
+        percentageText = findViewById(R.id.progressAsPercentage);
+        averageSpeedText = findViewById(R.id.progressAverageSpeed);
+        timeRemainingText = findViewById(R.id.progressTimeRemaining);
         dashboard = findViewById(R.id.downloaderDashboard);
         approveCellularView = findViewById(R.id.approveCellular);
-        pauseButton = (Button) findViewById(R.id.pauseButton);
-        wifiSettingsButton = (Button) findViewById(R.id.wifiSettingsButton);
+        pauseButton = findViewById(R.id.pauseButton);
+        wifiSettingsButton = findViewById(R.id.wifiSettingsButton);
 
         // This relies on onServiceConnected having set downloaderService before the first click.
         pauseButton.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
             }
         });
 
-        Button resumeOnCell = (Button) findViewById(R.id.resumeOverCellular);
+        Button resumeOnCell = findViewById(R.id.resumeOverCellular);
         resumeOnCell.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The flag is set before the continue request, so the resumed download already
@@ -131,12 +131,12 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
         Intent intentToLaunchThisActivityFromNotification = new Intent(this, getClass());
         intentToLaunchThisActivityFromNotification.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intentToLaunchThisActivityFromNotification.setAction(launchIntent.getAction());
-        Set launchIntentCategories = launchIntent.getCategories();
+        Set<String> launchIntentCategories = launchIntent.getCategories();
         // getCategories returns null when the launch intent has no categories.
         if (launchIntentCategories != null) {
-            Iterator categoryIterator = launchIntentCategories.iterator();
+            Iterator<String> categoryIterator = launchIntentCategories.iterator();
             while (categoryIterator.hasNext()) {
-                String category = (String) categoryIterator.next();
+                String category = categoryIterator.next();
                 intentToLaunchThisActivityFromNotification.addCategory(category);
             }
         }
@@ -283,7 +283,6 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
         averageSpeedText.setText(getString(R.string.kilobytes_per_second, Helpers.getSpeedString(progress.mCurrentSpeed)));
         timeRemainingText.setText(getString(R.string.time_remaining, Helpers.getTimeRemaining(progress.mTimeRemaining)));
 
-        progress.mOverallTotal = progress.mOverallTotal;
         // Byte counts are shifted right by 8 (divided by 256) to fit ProgressBar's int range. For
         // example, a 1073741824-byte total gives a max of 4194304.
         progressBar.setMax((int) (progress.mOverallTotal >> 8));
