@@ -112,8 +112,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
             public void onClick(View view) {
                 // The flag is set before the continue request, so the resumed download already
                 // carries it.
-                downloaderService.setDownloadFlags(
-                        1);
+                downloaderService.setDownloadFlags(1);
                 downloaderService.requestContinueDownload();
                 approveCellularView.setVisibility(View.GONE);
             }
@@ -144,9 +143,10 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
         try {
             // Only a result of 0 skips this screen and opens the main activity. Any other result
             // keeps the activity up to track the service.
-            startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(
-                    this, PendingIntent.getActivity(this, 0, intentToLaunchThisActivityFromNotification, 134217728)
-                    , HOEDownloaderService.class);
+            startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this,
+                    PendingIntent.getActivity(this, 0, intentToLaunchThisActivityFromNotification,
+                            PendingIntent.FLAG_UPDATE_CURRENT),
+                    HOEDownloaderService.class);
             if (startResult == 0) {
                 startMainActivity();
             }
