@@ -125,13 +125,13 @@ public class ChartboostSocial extends ISocial {
 	}
 	public void cacheInterstitial(String location, long callback) {
 		synchronized(cacheCallbacks) {
-			cacheCallbacks.put(location, new Long(callback));
+			cacheCallbacks.put(location, callback);
 		}
 		Chartboost.cacheInterstitial(location);
 	}
 	public void showInterstitial(String location, long callback) {
 		synchronized(showCallbacks) {
-			showCallbacks.put(location, new Long(callback));
+			showCallbacks.put(location, callback);
 		}
 		Chartboost.showInterstitial(location);
 	}
@@ -142,7 +142,7 @@ public class ChartboostSocial extends ISocial {
 	 * Only one more-apps callback is held at a time. A new call replaces one still pending.
 	 */
 	public void showMoreApps(long callback) {
-		moreAppsCallback = new Long(callback);
+		moreAppsCallback = callback;
 		Chartboost.showMoreApps("MoreApps");
 	}
 
