@@ -31,6 +31,6 @@ public class MainLooperBlocker {
 
 		try {
 			Looper.loop();
-		} catch (RuntimeException based) {}
+		} catch (RuntimeException e) {}
 	}
 }
