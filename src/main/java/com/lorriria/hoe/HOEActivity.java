@@ -430,8 +430,7 @@ public class HOEActivity extends SDLActivity {
      * assets throw and the zip yields nothing.
      */
     public static String[] listDirectory (String pathToIterate) {
-        Context ctx = getContext();
-        AssetManager assetManager = ctx.getAssets();
+        AssetManager assetManager = getContext().getAssets();
         String[] files = null;
         try {
             files = assetManager.list(pathToIterate);
@@ -461,9 +460,7 @@ public class HOEActivity extends SDLActivity {
      * target file.
      */
     public static void copyFromAssets (String assetPath, String targetPath) {
-		Context c = getContext();
-
-        AssetManager mgr = c.getAssets();
+        AssetManager mgr = getContext().getAssets();
         InputStream in = null;
 
         try {
